@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the data-access API jp.gr.javacons.jim, which no registry serves: only the members
+ * that this library calls.
+ */
+package jp.gr.javacons.jim;
+
+public interface DataReferencerStatusMonitor {
+}
