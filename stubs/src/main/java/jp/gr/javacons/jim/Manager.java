@@ -77,11 +77,14 @@ public class Manager {
     tell(PROVIDER_RENAMED, dp, null, newName, oldName);
   }
 
-  /** Tells the maintainers of a change of the provider dp, or of its holder dh. */
+  /**
+   * Tells the maintainers of a change of the provider dp, or of its holder dh; nothing of a
+   * provider that is not registered, but its revocation.
+   */
   void tell(int kind, DataProvider dp, DataHolder dh, String newName, String oldName) {
     DataReferenceMaintainer[] ms;
     synchronized (this) {
-      if (!providers.contains(dp)) return;
+      if (kind != PROVIDER_REVOKED && !providers.contains(dp)) return;
       ms = new DataReferenceMaintainer[maintainers.size()];
       maintainers.copyInto(ms);
     }
