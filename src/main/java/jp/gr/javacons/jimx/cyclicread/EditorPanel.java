@@ -64,19 +64,18 @@ public class EditorPanel extends Panel {
   }
 
   /**
-   * 選択されたDataHolder名をエディタに保存する。
+   * 選択されたDataHolder名をリストの順にエディタに保存する。
    * 一つも選択されていなければ、そのDataProviderの行を削除する（空の読み取りグループを作らない）。
    */
   private void storeSelectedHolders() {
     String dpName = providerList.getSelectedItem();
-    String[] selected = holderList.getSelectedItems();
-    if (selected.length == 0) {
+    Vector names = new Vector();
+    for (int i = 0; i < holderList.getItemCount(); i++) {
+      if (holderList.isIndexSelected(i)) names.addElement(holderList.getItem(i));
+    }
+    if (names.isEmpty()) {
       editor.holders.remove(dpName);
     } else {
-      Vector names = new Vector();
-      for (int i = 0; i < selected.length; i++) {
-        names.addElement(selected[i]);
-      }
       editor.holders.put(dpName, names);
     }
     editor.firePropertyChange();
