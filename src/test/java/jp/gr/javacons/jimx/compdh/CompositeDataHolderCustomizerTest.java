@@ -46,7 +46,7 @@ public class CompositeDataHolderCustomizerTest {
       DataHolder c = d2.getDataHolder("c");
       composite.addMember(c);
       CompositeDataHolderCustomizer customizer = (CompositeDataHolderCustomizer)Introspector
-          .getBeanInfo(CompositeDataHolder.class).getBeanDescriptor().getCustomizerClass().newInstance();
+          .getBeanInfo(CompositeDataHolder.class).getBeanDescriptor().getCustomizerClass().getDeclaredConstructor().newInstance();
       AtomicInteger changes = new AtomicInteger();
       customizer.addPropertyChangeListener(e -> changes.incrementAndGet());
       customizer.setObject(composite);
