@@ -27,7 +27,7 @@ public abstract class AbstractDataProvider extends Component implements DataProv
   public void setDataProviderName(String name) {
     String oldName = dataProviderName;
     dataProviderName = name;
-    Manager.getInstance().providerRenamed(this, name, oldName);
+    Manager.getInstance().tell(Manager.PROVIDER_RENAMED, this, null, name, oldName);
   }
 
   public DataHolder[] getDataHolders() {

@@ -68,14 +68,10 @@ public class Manager {
 
   private static final int PROVIDER_AVAILABLE = 0;
   private static final int PROVIDER_REVOKED = 1;
-  private static final int PROVIDER_RENAMED = 2;
+  static final int PROVIDER_RENAMED = 2;
   static final int HOLDER_AVAILABLE = 3;
   static final int HOLDER_REVOKED = 4;
   static final int HOLDER_RENAMED = 5;
-
-  void providerRenamed(DataProvider dp, String newName, String oldName) {
-    tell(PROVIDER_RENAMED, dp, null, newName, oldName);
-  }
 
   /**
    * Tells the maintainers of a change of the provider dp, or of its holder dh; nothing of a
