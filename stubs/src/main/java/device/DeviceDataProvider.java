@@ -4,6 +4,7 @@
  */
 package device;
 
+import java.io.Serializable;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
@@ -48,12 +49,8 @@ public class DeviceDataProvider extends AbstractDataProvider {
     dh.setValue(r[0], new Date(), (SimpleQualityFlag)r[1]);
   }
 
-  public DataHolderGroup createReadGroup(final DataHolder[] dhs) {
-    DataHolderGroup group = new DataHolderGroup() {
-      public DataHolder[] getDataHolders() {
-        return dhs;
-      }
-    };
+  public DataHolderGroup createReadGroup(DataHolder[] dhs) {
+    DataHolderGroup group = new ReadGroup(dhs);
     groups.addElement(group);
     return group;
   }
@@ -73,5 +70,19 @@ public class DeviceDataProvider extends AbstractDataProvider {
         }
       }
     }.start();
+  }
+
+  /** A read group: the holders it reads, saved with the device. */
+  private static class ReadGroup implements DataHolderGroup, Serializable {
+    private static final long serialVersionUID = 1L;
+    private final DataHolder[] dataHolders;
+
+    ReadGroup(DataHolder[] dataHolders) {
+      this.dataHolders = dataHolders;
+    }
+
+    public DataHolder[] getDataHolders() {
+      return dataHolders;
+    }
   }
 }

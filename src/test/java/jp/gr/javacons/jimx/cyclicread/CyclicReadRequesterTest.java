@@ -5,12 +5,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
+import java.awt.Frame;
+import java.awt.Panel;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Vector;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.function.BooleanSupplier;
 
@@ -21,6 +26,9 @@ import org.junit.Test;
 import device.DeviceDataProvider;
 import jp.gr.javacons.jim.DataHolder;
 import jp.gr.javacons.jim.DataHolderGroup;
+import jp.gr.javacons.jimx.compdh.AndEngine;
+import jp.gr.javacons.jimx.compdh.CompositeDataHolder;
+import jp.gr.javacons.jimx.compdh.CompositeValue;
 
 public class CyclicReadRequesterTest {
   private final List<Component> added = new ArrayList<>();
@@ -172,21 +180,42 @@ public class CyclicReadRequesterTest {
   }
 
   @Test
-  public void restoredRequesterKeepsItsSettingsAndReads() throws Exception {
-    DeviceDataProvider dev = device("dev", "a");
-    AtomicInteger a = reads(dev.getDataHolder("a"));
-    CyclicReadRequester r = add(requester(new String[] {"dev", "a"}));
-    await(() -> a.get() > 0);
+  public void restoredFormKeepsItsSettingsAndReads() throws Exception {
+    Panel form = new Panel();
+    DeviceDataProvider dev = new DeviceDataProvider("dev", new String[] {"a", "b"});
+    CompositeDataHolder cmp = new CompositeDataHolder();
+    cmp.setDataProviderName("cmp");
+    String[][] info = {{"cmp", "container"}, {"dev", "a"}};
+    form.add(dev);
+    form.add(cmp);
+    form.add(requester(info));
+    Frame frame = add(new Frame());
+    frame.add(form);
+    cmp.addMember(dev.getDataHolder("a"));
+    cmp.addMember(dev.getDataHolder("b"));
+    cmp.setComposingEngine(new AndEngine());
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-    new ObjectOutputStream(bytes).writeObject(r);
-    r.removeNotify();
-    assertNotRead(a);
-    CyclicReadRequester restored = (CyclicReadRequester)new ObjectInputStream(
+    new ObjectOutputStream(bytes).writeObject(form);
+    frame.remove(form);
+
+    Panel restored = (Panel)new ObjectInputStream(
         new ByteArrayInputStream(bytes.toByteArray())).readObject();
-    assertEquals(20, restored.getScanRate());
-    assertArrayEquals(new String[][] {{"dev", "a"}}, restored.getDataHoldersInfo());
-    add(restored);
-    int before = a.get();
-    await(() -> a.get() > before);
+    dev = (DeviceDataProvider)restored.getComponent(0);
+    cmp = (CompositeDataHolder)restored.getComponent(1);
+    CyclicReadRequester r = (CyclicReadRequester)restored.getComponent(2);
+    assertEquals(20, r.getScanRate());
+    assertArrayEquals(info, r.getDataHoldersInfo());
+    DataHolder a = dev.getDataHolder("a"), b = dev.getDataHolder("b");
+    assertEquals(new HashSet<>(Arrays.asList(a, b)), new HashSet<>(cmp.getMembers()));
+    assertTrue(cmp.getComposingEngine() instanceof AndEngine);
+    List<CompositeValue> published = new Vector<>();
+    cmp.getDataHolder("container").addDataValueChangeListener(
+        e -> published.add((CompositeValue)e.getValue()));
+    dev.setReading("a", "1.5", 3);
+    dev.setReading("b", "7", 3);
+    add(new Frame()).add(restored);
+    await(() -> !published.isEmpty());
+    assertEquals("1.5", published.get(0).getValue(a));
+    assertEquals("7", published.get(0).getValue(b));
   }
 }

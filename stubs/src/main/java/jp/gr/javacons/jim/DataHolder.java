@@ -4,11 +4,13 @@
  */
 package jp.gr.javacons.jim;
 
+import java.io.Serializable;
 import java.util.Date;
 import java.util.Vector;
 
 /** A named value of a provider; every value set is told to its listeners. */
-public class DataHolder {
+public class DataHolder implements Serializable {
+  private static final long serialVersionUID = 1L;
   private String dataHolderName;
   private DataProvider dataProvider;
   private Class valueClass;

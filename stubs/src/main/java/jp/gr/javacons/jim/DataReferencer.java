@@ -4,8 +4,11 @@
  */
 package jp.gr.javacons.jim;
 
+import java.io.Serializable;
+
 /** Refers to a holder by its provider's name and its own, found through the Manager. */
-public class DataReferencer {
+public class DataReferencer implements Serializable {
+  private static final long serialVersionUID = 1L;
   private final String dataProviderName;
   private final String dataHolderName;
   private DataHolder dataHolder;
