@@ -33,6 +33,7 @@ class DataProviderList extends List{
         Manager m = Manager.getInstance();
         DataProvider[] providersArray = m.getDataProviders();
         removeAll();
+        providers.removeAllElements();
         for(int i=0; i<providersArray.length; i++){
             providers.insertElementAt(providersArray[i], i);
             add(providersArray[i].getDataProviderName(), i);

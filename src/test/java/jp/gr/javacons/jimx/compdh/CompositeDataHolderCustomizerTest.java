@@ -57,6 +57,9 @@ public class CompositeDataHolderCustomizerTest {
       }
       List providers = (List)lists.get(0), holders = (List)lists.get(1);
       assertArrayEquals(new String[] {"d1", "d2"}, providers.getItems());
+      // a refresh lists each provider once
+      ((DataProviderList)providers).updateMember();
+      assertArrayEquals(new Object[] {d1, d2, composite}, ((DataProviderList)providers).getMembers());
       click(providers, 0);
       assertArrayEquals(new String[] {"a", "b"}, holders.getItems());
       click(holders, 0);
