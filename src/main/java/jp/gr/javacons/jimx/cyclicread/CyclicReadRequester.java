@@ -378,11 +378,11 @@ public class CyclicReadRequester extends Component implements DataReferenceMaint
    * 読み取りスレッドを停止し、定期読み取りの情報を破棄する。（<TT>isActive()</TT>に依存しない）<BR>
    */
   public void removedAsDataReferenceMaintainer() {
-    // The thread is stopped before the wrappers are dropped; with manager null, later
-    // resetReadGroup calls clear the wrapper state.
+    // The thread is stopped before the wrappers are dropped and their groups deleted; with manager
+    // null, later resetReadGroup calls clear the wrapper state.
     stop();
-    dataProviderWrappers = new DataProviderWrapper[0];
     manager = null;
+    resetDataProviderWrappers();
   }
 
   /**
@@ -398,9 +398,19 @@ public class CyclicReadRequester extends Component implements DataReferenceMaint
 
   /**
    * {@link #dataHoldersInfo}オブジェクトからdataProviderWrappersを
-   * 作成/再構築する。managerがnullなら空にする。<BR>
+   * 作成/再構築する。managerがnullなら空にする。
+   * 以前のラッパーの読み取りグループはそのDataProviderから削除する。<BR>
    */
   private void resetDataProviderWrappers() {
+    for (int i = 0; i < dataProviderWrappers.length; i++) {
+      DataProviderWrapper dpw = dataProviderWrappers[i];
+      if (dpw.dataProvider != null && dpw.readGroup != null) {
+        try {
+          dpw.dataProvider.deleteReadGroup(dpw.readGroup);
+        } catch (DataProviderDoesNotSupportException exc) {
+        }
+      }
+    }
     if (manager != null) {
       // One wrapper per row at the same index; each constructor looks up its provider and builds
       // its group at once.
