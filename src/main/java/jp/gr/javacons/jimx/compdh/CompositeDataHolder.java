@@ -28,8 +28,8 @@ public class CompositeDataHolder extends AbstractDataProvider {
    */
   private final Class[][] DH_TYPE = {
     {
-      (dataReferencerContainerClass == null)? (dataReferencerContainerClass = loadClass("jp.gr.javacons.jimx.compdh.DataReferencerContainer")) : dataReferencerContainerClass,
-      (compositeValueClass == null)? (compositeValueClass = loadClass("jp.gr.javacons.jimx.compdh.CompositeValue")) : compositeValueClass
+      DataReferencerContainer.class,
+      CompositeValue.class
     }
   };
 
@@ -40,7 +40,7 @@ public class CompositeDataHolder extends AbstractDataProvider {
     container = new DataReferencerContainer();
     // Must run before addDataHolder so the container already carries its value class when it is
     // registered.
-    container.setValueClass((compositeValueClass == null)? (compositeValueClass = loadClass("jp.gr.javacons.jimx.compdh.CompositeValue")) : compositeValueClass);
+    container.setValueClass(CompositeValue.class);
     container.setDataHolderName("container");
     
     try{
@@ -256,19 +256,5 @@ public class CompositeDataHolder extends AbstractDataProvider {
     public DataHolder[] getDataHolders() {
       return dataHolders;
     }
-  }
-  
-  
-  static  Class dataReferencerContainerClass;
-  static  Class compositeValueClass;
-  
-  static Class loadClass(String className){
-      try {
-          return Class.forName(className);
-      } catch (ClassNotFoundException e) {
-          // A missing class becomes an Error that keeps the ClassNotFoundException as its cause,
-          // so callers need not catch a checked exception.
-          throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-      }
   }
 }

@@ -38,25 +38,12 @@ public class CompositeDataHolderBeanInfo extends SimpleBeanInfo {
     }
 
     public BeanDescriptor getBeanDescriptor() {
-        // Ties the bean class to its customizer; both Class objects are resolved lazily and cached
-        // in the static fields below.
-        BeanDescriptor bd = new BeanDescriptor((compositeDataHolderClass == null)? (compositeDataHolderClass = loadClass("jp.gr.javacons.jimx.compdh.CompositeDataHolder")) : compositeDataHolderClass, (compositeDataHolderCustomizerClass == null)? (compositeDataHolderCustomizerClass = loadClass("jp.gr.javacons.jimx.compdh.CompositeDataHolderCustomizer")) : compositeDataHolderCustomizerClass);
+        // Ties the bean class to its customizer.
+        BeanDescriptor bd = new BeanDescriptor(CompositeDataHolder.class, CompositeDataHolderCustomizer.class);
         bd.setDisplayName("CompositeDataHolder");
         bd.setShortDescription("CompositeDataHolder Bean");
         // Marks the bean as having hidden state for bean builder tools.
         bd.setValue("hidden-state", Boolean.TRUE);
         return bd;
-    }
-  
-  
-    static  Class compositeDataHolderClass;
-    static  Class compositeDataHolderCustomizerClass;
-    
-    static Class loadClass(String className){
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw (NoClassDefFoundError) new NoClassDefFoundError().initCause(e);
-        }
     }
 }

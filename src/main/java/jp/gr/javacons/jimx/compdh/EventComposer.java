@@ -61,8 +61,7 @@ public class EventComposer implements DataReferencerOwner,
 
   //////////////////// Constants ////////////////////
   private static final Class[][] DH_TYPE_INFO = {
-    {EventComposer.dataHolderClass == null ? (EventComposer.dataHolderClass = loadClass("jp.gr.javacons.jim.DataHolder")) : EventComposer.dataHolderClass,
-     EventComposer.objectClass == null ? (EventComposer.objectClass = loadClass("java.lang.Object")) : EventComposer.objectClass}
+    {DataHolder.class, Object.class}
   };
 
   //////////////////// Constructor ////////////////////
@@ -256,23 +255,4 @@ public class EventComposer implements DataReferencerOwner,
       composeEvent(referencer, event);
     }
   }
-
-  //////////////////// Auxillary methods ////////////////////
-  static Class loadClass(String className) {
-    // A missing class becomes a NoClassDefFoundError carrying the original exception as its cause,
-    // so the static initializer fails with an Error.
-    try {
-      return Class.forName(className);
-    } catch(ClassNotFoundException e) {
-      throw (NoClassDefFoundError)(new NoClassDefFoundError().initCause(e));
-    }
-  }
-
-  //////////////////// Auxillary fields ////////////////////
-  static Class dataHolderClass;
-  /**
-   * These caches are filled by the DH_TYPE_INFO initializer, which runs first; having no
-   * initializer of their own, they keep those values.
-   */
-  static Class objectClass;
 }

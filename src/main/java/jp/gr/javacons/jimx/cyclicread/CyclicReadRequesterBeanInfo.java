@@ -12,12 +12,8 @@ import java.beans.SimpleBeanInfo;
  * 公開するプロパティをgetPropertyDescriptors()メソッドで整理する。<BR>
  */
 public class CyclicReadRequesterBeanInfo extends SimpleBeanInfo {
-  /**
-   * Class objects are looked up by name and cached in static fields; a missing class raises
-   * NoClassDefFoundError when this BeanInfo is created.
-   */
-  Class beanClass = cyclicReadRequesterClass == null ? (cyclicReadRequesterClass = loadClass("jp.gr.javacons.jimx.cyclicread.CyclicReadRequester")) : cyclicReadRequesterClass;
-  Class editorClass = requestorEditorClass == null ? (requestorEditorClass = loadClass("jp.gr.javacons.jimx.cyclicread.CyclicReadRequestorEditor")) : requestorEditorClass;
+  Class beanClass = CyclicReadRequester.class;
+  Class editorClass = CyclicReadRequestorEditor.class;
   String iconColor16x16Filename = "CyclicReadRequester16.gif";
   String iconColor32x32Filename = "CyclicReadRequester32.gif";
   /**
@@ -68,15 +64,4 @@ public class CyclicReadRequesterBeanInfo extends SimpleBeanInfo {
       return null;
     }
   }
-
-  static Class loadClass(String className) {
-    try {
-      return Class.forName(className);
-    } catch(ClassNotFoundException e) {
-      throw (NoClassDefFoundError)(new NoClassDefFoundError().initCause(e));
-    }
-  }
-
-  static Class cyclicReadRequesterClass;
-  static Class requestorEditorClass;
 }
