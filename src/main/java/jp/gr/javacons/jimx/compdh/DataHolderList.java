@@ -107,7 +107,7 @@ class DataHolderList extends List{
             for(int j=0; j<holders.length; j++){
                 // Holders are compared by identity. Holders not shown in the list are skipped, and
                 // the existing selection is not cleared first.
-                if(holders[j] == (DataHolder)holderList.elementAt(i)){
+                if(holders[j] == holderList.elementAt(i)){
                     select(j);
                     break;
                 }

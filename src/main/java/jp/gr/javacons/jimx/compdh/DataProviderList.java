@@ -60,7 +60,7 @@ class DataProviderList extends List{
         // The Vector entry and the list item are removed together to keep the indexes matched.
         // Only the first identical entry is removed.
         for(int i=0; i<providers.size(); i++){
-            if((DataProvider)providers.elementAt(i) == dp){
+            if(providers.elementAt(i) == dp){
                 providers.removeElementAt(i);
                 remove(i);
                 break;

@@ -15,14 +15,14 @@ class KeyMemberChoice extends Choice {
   Vector holders = new Vector();
 
   public void add(DataHolder dh) {
-    add(new StringBuffer().append(dh.getDataProvider().getDataProviderName()).append(" ").append(dh.getDataHolderName()).toString());
+    add(dh.getDataProvider().getDataProviderName() + " " + dh.getDataHolderName());
     holders.addElement(dh);
   }
 
   public void selectDataHolder(DataHolder dh) {
     for (int i = 0; i < holders.size(); i++) {
       // Matches by identity, not equals; an unknown holder leaves the selection unchanged.
-      if ((DataHolder)holders.elementAt(i) == dh) {
+      if (holders.elementAt(i) == dh) {
 	select(i);
 	break;
       }
