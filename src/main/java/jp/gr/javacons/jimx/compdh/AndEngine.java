@@ -19,8 +19,7 @@ public class AndEngine extends ComposingEngine{
     DataHolder[] holders = getMembers();
 
     for (int i = 0; i < holders.length; i++) {
-      boolean bool = getState(holders[i]);
-      result &= bool;
+      result &= getState(holders[i]);
     }
 
     return result;

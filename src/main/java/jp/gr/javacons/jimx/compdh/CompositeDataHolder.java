@@ -86,20 +86,18 @@ public class CompositeDataHolder extends AbstractDataProvider {
    * group form takes a monitor.
    */
   public void asyncRead(DataHolder dh){
-    final DataHolder dhC = dh; 
     Thread th = new Thread() {
       public void run() {
-        syncRead(dhC);
+        syncRead(dh);
       }
     };
     th.start();
   }
 
   public void asyncRead(DataHolder[] dhArray) {
-    final DataHolder[] dhArrayC = dhArray; 
     Thread th = new Thread() {
       public void run() {
-        syncRead(dhArrayC);
+        syncRead(dhArray);
       }
     };
     th.start();
@@ -110,10 +108,9 @@ public class CompositeDataHolder extends AbstractDataProvider {
   }
 
   public void asyncRead(DataHolderGroup dhGroup, final AsyncCompleteMonitor monitor) {
-    final DataHolderGroup dhgC = dhGroup; 
     Thread th = new Thread() {
       public void run() {
-        syncRead(dhgC);
+        syncRead(dhGroup);
         if(monitor != null) {
           monitor.asyncCompleted();
         }

@@ -33,8 +33,7 @@ public class CompositeDataHolderBeanInfo extends SimpleBeanInfo {
     public PropertyDescriptor[] getPropertyDescriptors() {
         // An empty array, rather than null, tells introspection the bean exposes no properties
         // instead of letting it find them by reflection.
-        PropertyDescriptor pds[] = new PropertyDescriptor[0];
-        return pds;
+        return new PropertyDescriptor[0];
     }
 
     public BeanDescriptor getBeanDescriptor() {

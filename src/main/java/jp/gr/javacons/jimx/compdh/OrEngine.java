@@ -49,7 +49,6 @@ public class OrEngine extends ComposingEngine {
     // Only the key member's state decides. Events from other members update the composite value
     // but never trigger publication on their own, and EventComposer clears all flags after each
     // publication.
-    boolean result = getState(keyMember);
-    return result;
+    return getState(keyMember);
   }
 }

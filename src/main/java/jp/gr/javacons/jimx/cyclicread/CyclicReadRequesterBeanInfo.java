@@ -57,8 +57,7 @@ public class CyclicReadRequesterBeanInfo extends SimpleBeanInfo {
       _dataHoldersInfo.setPropertyEditorClass(editorClass);
       PropertyDescriptor _scanRate = new PropertyDescriptor("scanRate", beanClass, "getScanRate", "setScanRate");
 
-      PropertyDescriptor[] pds = new PropertyDescriptor[] {_active, _autoStart, _dataHoldersInfo, _scanRate};
-      return pds;
+      return new PropertyDescriptor[] {_active, _autoStart, _dataHoldersInfo, _scanRate};
     } catch (IntrospectionException ex) {
       ex.printStackTrace();
       return null;
