@@ -108,12 +108,12 @@ public class CompositeDataHolderCustomizer
         for(int i=0; i<members.size(); i++){
             DataHolder dh = (DataHolder)members.elementAt(i);
             DataProvider dp = dh.getDataProvider();
-            Vector dataHolderVetor = (Vector)membersTable.get(dp);
-            if(dataHolderVetor == null){
-                dataHolderVetor = new Vector();
+            Vector dataHolderVector = (Vector)membersTable.get(dp);
+            if(dataHolderVector == null){
+                dataHolderVector = new Vector();
             }
-            dataHolderVetor.addElement(dh);
-            membersTable.put(dp, dataHolderVetor);
+            dataHolderVector.addElement(dh);
+            membersTable.put(dp, dataHolderVector);
         }
         // The provider list is filled first because updateHolderList reads its current selection.
         updateProviderList();
@@ -175,9 +175,9 @@ public class CompositeDataHolderCustomizer
                 Vector dhVector = new Vector();
                 Enumeration e = membersTable.elements();
                 while(e.hasMoreElements()){
-                    Vector holderList = (Vector)e.nextElement();
-                    for(int i=0; i<holderList.size(); i++){
-                        dhVector.addElement(holderList.elementAt(i));
+                    Vector holders = (Vector)e.nextElement();
+                    for(int i=0; i<holders.size(); i++){
+                        dhVector.addElement(holders.elementAt(i));
                     }
                 }
                 compDH.setMembers(dhVector);

@@ -90,10 +90,10 @@ class DataHolderList extends List{
      * @return 選択状態にあるデータホルダ
      */
     public Vector getSelectedHolders(){
-        int[] indexs = getSelectedIndexes();
+        int[] indexes = getSelectedIndexes();
         Vector returnHolders = new Vector();
-        for(int i=0; i<indexs.length; i++){
-            returnHolders.addElement(holders[indexs[i]]);
+        for(int i=0; i<indexes.length; i++){
+            returnHolders.addElement(holders[indexes[i]]);
         }
         return returnHolders;
     }
