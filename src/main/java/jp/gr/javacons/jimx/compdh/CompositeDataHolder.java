@@ -232,9 +232,8 @@ public class CompositeDataHolder extends AbstractDataProvider {
    * collapse to one member.
    */
   public void setMembers(Vector dataHolders){
-    int i;
     this.removeAllMembers();
-    for (i = 0; i < dataHolders.size(); i++){
+    for (int i = 0; i < dataHolders.size(); i++){
       this.addMember((DataHolder)dataHolders.elementAt(i));
     }
   }
